@@ -2,8 +2,8 @@ package ru.dalnoto.fastpuzzles
 
 import android.app.Application
 import android.content.Context
-import android.support.multidex.MultiDex
-import ru.dalnoto.fastpuzzles.ads.Utility
+import androidx.multidex.MultiDex
+import ru.dalnoto.fastpuzzle_landscape.ads.Utility
 
 class App : Application() {
 

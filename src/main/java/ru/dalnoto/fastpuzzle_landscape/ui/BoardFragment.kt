@@ -74,7 +74,7 @@ class BoardFragment : MyFragment(){
     var TILE_WIDTH: Int =0
     var TILE_HEIGHT: Int =0
     val DUR_INVALID_TILE_SHOW:Int = 1000
-    val DUR_INVALID_ANIMATION:Int = 200
+    val DUR_INVALID_ANIMATION:Long = 200
     var isInvalidBusy:Boolean=false
     var isPreviewVisible:Boolean=false
     var isInvalidVisible:Boolean=false
@@ -707,9 +707,9 @@ class BoardFragment : MyFragment(){
         if (Timber.treeCount() > 0)Timber.d("call swapTileImages Point: ${tile1.num}x${tile2.num}")
         val tmpImage:Int = tile1.currentTileNum
         val tmpBitmap:Drawable? = tile1.tileDrawable
-        tile1.tileDrawable=tile2.tileDrawable
+        tile1.setTileDrawable(tile2.tileDrawable)
         tile1.currentTileNum=tile2.currentTileNum
-        tile2.tileDrawable=tmpBitmap
+        tile2.setTileDrawable(tmpBitmap!!)
         tile2.currentTileNum=tmpImage
     }
 
@@ -840,7 +840,7 @@ class BoardFragment : MyFragment(){
             // cell on the board. The tile is in place when they agree.
             val tilePosition:Point = translateTileNumToXY(currentTileNum)
             val tile:TileInfo= TileInfo(gridElement,i,currentTileNum,tilePosition.x,tilePosition.y)
-            tile.tileBitmap= getTileImage(bmp,TILE_WIDTH,TILE_HEIGHT,tilePosition.x,tilePosition.y)
+            tile.setTileBitmap(getTileImage(bmp,TILE_WIDTH,TILE_HEIGHT,tilePosition.x,tilePosition.y))
             gridElement.tag=tile
             gridElement.setOnTouchListener(MyTouchListener())
             gridElement.setOnDragListener(MyDragListener())

@@ -32,7 +32,7 @@ open class ImagesListFragment: MyFragment(), ItemClickListener {
      * Taken once at construction, so FragmentsManager.Init must have run before this fragment is
      * created, or the !! throws.
      */
-    protected val act = FragmentsManager.getActivity()!!
+    protected val act = FragmentsManager.activity!!
     var unbinder: Unbinder? = null
 
     @BindView(R.id.tlbImagesList)

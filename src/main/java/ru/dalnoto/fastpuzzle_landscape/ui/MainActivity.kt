@@ -18,6 +18,7 @@ import java.lang.reflect.Type
 import ru.dalnoto.fastpuzzle_landscape.Constants
 import ru.dalnoto.fastpuzzle_landscape.R
 import ru.dalnoto.fastpuzzle_landscape.ads.Ads
+import ru.dalnoto.fastpuzzle_landscape.ads.Utility
 import ru.dalnoto.fastpuzzle_landscape.model.TaskState
 import ru.dalnoto.fastpuzzle_landscape.repo.AssetsRepo
 import ru.dalnoto.fastpuzzle_landscape.ui.base.MyFragment
@@ -51,6 +52,7 @@ class MainActivity : AppCompatActivity() {
         ButterKnife.bind(this)
 
         hideStatusBar()
+        Utility.setCtx(this)
         UiUtils.create(this)
         // Data, ads and sounds are set up before the first fragment is shown, because fragments
         // read dataList, adm and sndm from here.

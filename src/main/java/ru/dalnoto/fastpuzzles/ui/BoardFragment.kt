@@ -13,9 +13,9 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
-import android.support.constraint.ConstraintLayout
-import android.support.constraint.ConstraintSet
-import android.support.v7.app.AlertDialog
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.appcompat.app.AlertDialog
 import android.view.DragEvent
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -43,8 +43,8 @@ import ru.dalnoto.fastpuzzles.R
 import ru.dalnoto.fastpuzzles.exts.random
 import ru.dalnoto.fastpuzzles.model.TaskState
 import ru.dalnoto.fastpuzzles.model.TileInfo
-import ru.dalnoto.fastpuzzles.repo.AssetsRepo
-import ru.dalnoto.fastpuzzles.ui.base.MyFragment
+import ru.dalnoto.fastpuzzle_landscape.repo.AssetsRepo
+import ru.dalnoto.fastpuzzle_landscape.ui.base.MyFragment
 import ru.dalnoto.fastpuzzles.ui.util.FragmentsManager
 import ru.dalnoto.fastpuzzles.ui.util.TileFactory
 import ru.dalnoto.fastpuzzles.ui.util.UiUtils
@@ -90,7 +90,7 @@ class BoardFragment : MyFragment() {
     val MSG_INVALID_ANI_FINISH = 2
     val MSG_TIMER_FIRE = 3
     val DUR_INVALID_TILE_SHOW = 1000             //msecs
-    val DUR_INVALID_ANIMATION = 200              //msecs
+    val DUR_INVALID_ANIMATION = 200L             //msecs
     val MIN_TILE_SIZE_DP = 44                    //dp
     var maxCols = 3
     var maxRows = 3
@@ -358,7 +358,7 @@ class BoardFragment : MyFragment() {
         var count: Int = 0
         for(i in 0..gdGrid.childCount - 1) {
             val tile : TileInfo = gdGrid.getChildAt(i).tag as TileInfo
-            if(tile.isValid) count ++
+            if(tile.isValid()) count ++
         }
 
         return count * 100 / gdGrid.childCount
@@ -556,10 +556,10 @@ class BoardFragment : MyFragment() {
             Timber.d( "call swapTileImages Point: " + tile1.num + "x" + tile2.num)
 
         val num = tile1.currentTileNum
-        val drw = tile1.tileDrawable
-        tile1.tileDrawable = tile2.tileDrawable
+        val drw = tile1.getTileDrawable()
+        tile1.setTileDrawable(tile2.getTileDrawable())
         tile1.currentTileNum = tile2.currentTileNum
-        tile2.tileDrawable = drw
+        tile2.setTileDrawable(drw)
         tile2.currentTileNum = num
     }
 
@@ -592,7 +592,7 @@ class BoardFragment : MyFragment() {
         for(i in 0..gdGrid.childCount - 1) {
             val tile : View = gdGrid.getChildAt(i)
             val tileInfo : TileInfo = tile.tag as TileInfo
-            if(!tileInfo.isValid) {
+            if(!tileInfo.isValid()) {
                 (tile.tag as TileInfo).showTileMask(show, DUR_INVALID_ANIMATION)
                 if(!isGridLinesVisible)
                     (tile.tag as TileInfo).showTileBorder(show, DUR_INVALID_ANIMATION)
@@ -685,7 +685,7 @@ class BoardFragment : MyFragment() {
         var taskImg : Bitmap? = assetsRepo?.getBitmapFromAsset(TASK_IMAGE)!!
         // One pixel larger than the grid, so the last column and row crops stay within the bitmap
         // if scaling truncates a pixel.
-        taskImg = resizeBitmap(taskImg, imgSize.x + 1, imgSize.y + 1)
+        taskImg = resizeBitmap(taskImg!!, imgSize.x + 1, imgSize.y + 1)
 
         val factory : TileFactory = TileFactory(activity!!)
 
@@ -712,7 +712,7 @@ class BoardFragment : MyFragment() {
                 taskList[0],
                 pnt.x,
                 pnt.y)
-            tileInfo.tileBitmap = getTileImage(taskImg, TILE_WIDTH, TILE_HEIGHT, pnt.x, pnt.y)
+            tileInfo.setTileBitmap(getTileImage(taskImg, TILE_WIDTH, TILE_HEIGHT, pnt.x, pnt.y))
             tile.tag = tileInfo
             tile.setOnTouchListener(MyTouchListener())
             tile.setOnDragListener(MyDragListener())
@@ -741,7 +741,7 @@ class BoardFragment : MyFragment() {
             Timber.d( "call checkTaskCompleted")
         for(i in 0..gdGrid.childCount - 1) {
             val tile : TileInfo = gdGrid.getChildAt(i).tag as TileInfo
-            if(!tile.isValid) return
+            if(!tile.isValid()) return
         }
 
         // Reached only when every tile is valid. The state is then saved with finish set, so the

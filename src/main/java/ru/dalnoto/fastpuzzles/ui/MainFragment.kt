@@ -13,8 +13,8 @@ import butterknife.Unbinder
 
 import ru.dalnoto.fastpuzzles.Constants
 import ru.dalnoto.fastpuzzles.R
-import ru.dalnoto.fastpuzzles.ads.Utility
-import ru.dalnoto.fastpuzzles.ui.base.MyFragment
+import ru.dalnoto.fastpuzzle_landscape.ads.Utility
+import ru.dalnoto.fastpuzzle_landscape.ui.base.MyFragment
 import ru.dalnoto.fastpuzzles.ui.util.FragmentsManager
 
 import timber.log.Timber
@@ -56,7 +56,7 @@ class MainFragment : MyFragment() {
      * Read once, when the fragment is constructed, so the activity must already be registered with
      * FragmentsManager; a null there throws at construction, not on a click.
      */
-    protected val act= FragmentsManager.getActivity()!!
+    protected val act= FragmentsManager.activity!!
 
     init {
         layout_res_id = R.layout.fragment_main
@@ -78,44 +78,44 @@ class MainFragment : MyFragment() {
             act.sndm!!.playSound(Constants.BUTTON_CLICK_SND)
             // The task size must be set before the fragment change, so the images list opens with
             // the chosen grid; here 3 x 3 gives nine pieces.
-            FragmentsManager.getActivity()?.setTaskSize(Point(3, 3))
+            FragmentsManager.activity?.taskSize = Point(3, 3)
             FragmentsManager.changeContentFragment(FragmentsManager.FRM_IMAGES_LIST)
         }
 
         btnOpenListFragment2.setOnClickListener {
             act.sndm!!.playSound(Constants.BUTTON_CLICK_SND)
-            FragmentsManager.getActivity()?.setTaskSize(Point(4, 4))
+            FragmentsManager.activity?.taskSize = Point(4, 4)
             FragmentsManager.changeContentFragment(FragmentsManager.FRM_IMAGES_LIST)
         }
 
         btnOpenListFragment3.setOnClickListener {
             act.sndm!!.playSound(Constants.BUTTON_CLICK_SND)
-            FragmentsManager.getActivity()?.setTaskSize(Point(5, 5))
+            FragmentsManager.activity?.taskSize = Point(5, 5)
             FragmentsManager.changeContentFragment(FragmentsManager.FRM_IMAGES_LIST)
         }
 
         btnOpenListFragment4.setOnClickListener {
             act.sndm!!.playSound(Constants.BUTTON_CLICK_SND)
-            FragmentsManager.getActivity()?.setTaskSize(Point(6, 6))
+            FragmentsManager.activity?.taskSize = Point(6, 6)
             FragmentsManager.changeContentFragment(FragmentsManager.FRM_IMAGES_LIST)
         }
 
         btnOpenListFragment5.setOnClickListener {
             act.sndm!!.playSound(Constants.BUTTON_CLICK_SND)
-            FragmentsManager.getActivity()?.setTaskSize(Point(7, 7))
+            FragmentsManager.activity?.taskSize = Point(7, 7)
             FragmentsManager.changeContentFragment(FragmentsManager.FRM_IMAGES_LIST)
         }
 
         btnOpenListFragment6.setOnClickListener {
             act.sndm!!.playSound(Constants.BUTTON_CLICK_SND)
-            FragmentsManager.getActivity()?.setTaskSize(Point(8, 8))
+            FragmentsManager.activity?.taskSize = Point(8, 8)
             FragmentsManager.changeContentFragment(FragmentsManager.FRM_IMAGES_LIST)
         }
 
         // A task size of 0 x 0 selects the maximum size
         btnOpenListFragmentMax.setOnClickListener {
             act.sndm!!.playSound(Constants.BUTTON_CLICK_SND)
-            FragmentsManager.getActivity()?.setTaskSize(Point(0, 0))
+            FragmentsManager.activity?.taskSize = Point(0, 0)
             FragmentsManager.changeContentFragment(FragmentsManager.FRM_IMAGES_LIST)
         }
 
@@ -134,9 +134,9 @@ class MainFragment : MyFragment() {
     override fun onStart() {
         Timber.d("call onStart")
         super.onStart()
-        FragmentsManager.setCurFragment(fragment_idx)
+        FragmentsManager.curFragment = fragment_idx
         onShow()
-        FragmentsManager.getActivity()?.adm?.showBanner()
+        FragmentsManager.activity?.adm?.showBanner()
     }
 
     override fun onDestroyView() {

@@ -3,9 +3,9 @@ package ru.dalnoto.fastpuzzles.ui.list
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Point
-import android.support.constraint.ConstraintLayout
-import android.support.v7.widget.CardView
-import android.support.v7.widget.RecyclerView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,8 +21,8 @@ import com.squareup.picasso.Picasso
 
 import ru.dalnoto.fastpuzzles.Constants
 import ru.dalnoto.fastpuzzles.R
-import ru.dalnoto.fastpuzzles.model.TaskState
-import ru.dalnoto.fastpuzzles.ui.MainActivity
+import ru.dalnoto.fastpuzzle_landscape.model.TaskState
+import ru.dalnoto.fastpuzzle_landscape.ui.MainActivity
 import ru.dalnoto.fastpuzzles.ui.util.UiUtils
 
 import timber.log.Timber

@@ -1,6 +1,6 @@
 package ru.dalnoto.fastpuzzles.ui.list
 
-import ru.dalnoto.fastpuzzles.model.TaskState
+import ru.dalnoto.fastpuzzle_landscape.model.TaskState
 
 /**
  * Receives the TaskState of the tapped row, taken from the adapter's data list.

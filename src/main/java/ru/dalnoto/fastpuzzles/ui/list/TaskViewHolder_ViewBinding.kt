@@ -1,8 +1,8 @@
 package ru.dalnoto.fastpuzzles.ui.list
 
-import android.support.annotation.UiThread
-import android.support.constraint.ConstraintLayout
-import android.support.v7.widget.CardView
+import androidx.annotation.UiThread
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.cardview.widget.CardView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView

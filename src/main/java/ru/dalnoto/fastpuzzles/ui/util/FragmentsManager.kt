@@ -2,14 +2,14 @@ package ru.dalnoto.fastpuzzles.ui.util
 
 import android.annotation.SuppressLint
 import android.os.Bundle
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentTransaction
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 
 import ru.dalnoto.fastpuzzles.ui.BoardFragment
-import ru.dalnoto.fastpuzzles.ui.ImagesListFragment
-import ru.dalnoto.fastpuzzles.ui.MainActivity
+import ru.dalnoto.fastpuzzle_landscape.ui.ImagesListFragment
+import ru.dalnoto.fastpuzzle_landscape.ui.MainActivity
 import ru.dalnoto.fastpuzzles.ui.MainFragment
-import ru.dalnoto.fastpuzzles.ui.base.MyFragment
+import ru.dalnoto.fastpuzzle_landscape.ui.base.MyFragment
 
 import timber.log.Timber
 

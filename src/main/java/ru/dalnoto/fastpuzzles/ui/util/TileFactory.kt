@@ -1,7 +1,7 @@
 package ru.dalnoto.fastpuzzles.ui.util
 
 import android.app.Activity
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.View
 
 import ru.dalnoto.fastpuzzles.R

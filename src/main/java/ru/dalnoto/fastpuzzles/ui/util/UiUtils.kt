@@ -3,8 +3,8 @@ package ru.dalnoto.fastpuzzles.ui.util
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.Point
-import android.support.v7.app.AlertDialog
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import android.util.DisplayMetrics
 
 import java.util.concurrent.atomic.AtomicInteger

@@ -1,8 +1,8 @@
-package ru.dalnoto.fastpuzzles.ui;
+package ru.dalnoto.fastpuzzle_landscape.ui;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.constraint.ConstraintLayout;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridLayout;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import ru.dalnoto.fastpuzzles.R;
+import ru.dalnoto.fastpuzzle_landscape.R;
 
 /**
  * Binds BoardFragment fields to views in the inflated layout; each lookup throws if the id is
@@ -37,6 +37,7 @@ public class BoardFragment_ViewBinding implements Unbinder {
     target.txtSteps = Utils.findRequiredViewAsType(source, R.id.txtSteps, "field 'txtSteps'", TextView.class);
     target.clPreview = Utils.findRequiredViewAsType(source, R.id.clPreview, "field 'clPreview'", ConstraintLayout.class);
     target.imgPreview = Utils.findRequiredViewAsType(source, R.id.imgPreview, "field 'imgPreview'", ImageView.class);
+    target.clFinishOverlay = Utils.findRequiredViewAsType(source, R.id.clFinishOverlay, "field 'clFinishOverlay'", ConstraintLayout.class);
     // incFinishDialog is bound as a plain View, with no type check.
     target.incFinishDialog = Utils.findRequiredView(source, R.id.incFinishDialog, "field 'incFinishDialog'");
     target.txtFinishTimeValue = Utils.findRequiredViewAsType(source, R.id.txtFinishTimeValue, "field 'txtFinishTimeValue'", TextView.class);
@@ -69,6 +70,7 @@ public class BoardFragment_ViewBinding implements Unbinder {
     target.txtSteps = null;
     target.clPreview = null;
     target.imgPreview = null;
+    target.clFinishOverlay = null;
     target.incFinishDialog = null;
     target.txtFinishTimeValue = null;
     target.txtFinishStepsValue = null;

@@ -1,13 +1,13 @@
-package ru.dalnoto.fastpuzzles.ui;
+package ru.dalnoto.fastpuzzle_landscape.ui;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import ru.dalnoto.fastpuzzles.R;
+import ru.dalnoto.fastpuzzle_landscape.R;
 
 /**
  * Binds the MainFragment fields to ids whose names differ from the field names:

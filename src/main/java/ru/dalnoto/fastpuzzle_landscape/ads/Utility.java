@@ -1,4 +1,4 @@
-package ru.dalnoto.fastpuzzles.ads;
+package ru.dalnoto.fastpuzzle_landscape.ads;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -9,9 +9,9 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.ShareCompat;
-import android.support.v7.app.AlertDialog;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.app.ShareCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -31,7 +31,7 @@ import java.io.InputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.dalnoto.fastpuzzles.R;
+import ru.dalnoto.fastpuzzle_landscape.R;
 
 /**
  * Static helpers that resolve resources, assets and system services through the shared ctx, so

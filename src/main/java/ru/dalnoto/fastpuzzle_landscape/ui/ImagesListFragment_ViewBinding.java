@@ -1,15 +1,15 @@
-package ru.dalnoto.fastpuzzles.ui;
+package ru.dalnoto.fastpuzzle_landscape.ui;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import ru.dalnoto.fastpuzzles.R;
+import ru.dalnoto.fastpuzzle_landscape.R;
 
 /**
  * Binds the toolbar and the recycler for ImagesListFragment; a missing id or wrong type throws at

@@ -1,4 +1,4 @@
-package ru.dalnoto.fastpuzzles.ads;
+package ru.dalnoto.fastpuzzle_landscape.ads;
 
 import android.app.Activity;
 import android.graphics.Color;

@@ -1,4 +1,4 @@
-package ru.dalnoto.fastpuzzles.ui.util;
+package ru.dalnoto.fastpuzzle_landscape.ui.util;
 
 import android.content.Context;
 import android.media.AudioAttributes;
@@ -9,7 +9,7 @@ import android.util.Log;
 
 import java.util.HashMap;
 
-import ru.dalnoto.fastpuzzles.ui.MainActivity;
+import ru.dalnoto.fastpuzzle_landscape.ui.MainActivity;
 
 /**
  * Plays short sounds through one SoundPool, limited to MAX_STREAMS at once, keyed by raw resource

@@ -1,0 +1,21 @@
+package com.yandex.mobile.ads.nativeads.template;
+
+import android.content.Context;
+import android.view.View;
+
+import com.yandex.mobile.ads.nativeads.NativeGenericAd;
+
+/**
+ * Stand-in for the Yandex Mobile Ads SDK, which cannot be had here: a plain view that holds the native ad it shows.
+ */
+public class NativeBannerView extends View {
+    private NativeGenericAd ad;
+
+    public NativeBannerView(Context context) {
+        super(context);
+    }
+
+    public void setAd(NativeGenericAd ad) {
+        this.ad = ad;
+    }
+}
