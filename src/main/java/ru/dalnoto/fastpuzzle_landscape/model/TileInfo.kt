@@ -48,8 +48,10 @@ class TileInfo(val view: View,
         imgBorder = view.findViewById(R.id.imgBorder)
         imgMask = view.findViewById(R.id.imgMask)
 
-        // The mask is hidden with zero duration so a new tile shows no mask from the first frame.
+        // The mask and the border are hidden with zero duration so a new tile shows neither from
+        // the first frame; the grid lines and the check show them.
         showTileMask(false, 0)
+        showTileBorder(false, 0)
 
     }
 

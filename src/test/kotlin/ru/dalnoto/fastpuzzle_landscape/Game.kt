@@ -1,0 +1,78 @@
+package ru.dalnoto.fastpuzzle_landscape
+
+import android.media.SoundPool
+import android.os.Looper
+import android.view.DragEvent
+import android.view.View
+import android.view.animation.AlphaAnimation
+
+import com.squareup.picasso.PicassoProvider
+
+import java.time.Duration
+
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+import ru.dalnoto.fastpuzzle_landscape.ui.MainActivity
+import ru.dalnoto.fastpuzzle_landscape.ui.base.MyFragment
+import ru.dalnoto.fastpuzzle_landscape.ui.util.FragmentsManager
+import ru.dalnoto.fastpuzzle_landscape.ui.util.SoundsManager
+
+/**
+ * Test helpers: starts the game as Android does and lets the main looper's clock run.
+ */
+object Game {
+    fun start(): MainActivity {
+        // FragmentsManager keeps its fragments for the life of the process; each test is a new one.
+        FragmentsManager.fragments.clear()
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    fun idle(millis: Long = 500) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    fun <T : View> view(activity: MainActivity, id: Int): T = activity.findViewById<T>(id)!!
+
+    fun click(activity: MainActivity, id: Int) {
+        view<View>(activity, id).performClick()
+        idle()
+    }
+
+    fun current(): MyFragment = FragmentsManager.getFragment(FragmentsManager.curFragment)
+
+    /** How many times the click sound was played. */
+    fun clicks(activity: MainActivity): Int {
+        val field = SoundsManager::class.java.getDeclaredField("soundPool")
+        field.isAccessible = true
+        return shadowOf(field.get(activity.sndm) as SoundPool).getResourcePlaybacks(R.raw.sfx_button).size
+    }
+
+    /** Whether the fade that the program ran last on the view ends with it shown. */
+    fun fadedIn(view: View): Boolean {
+        val toAlpha = AlphaAnimation::class.java.getDeclaredField("mToAlpha")
+        toAlpha.isAccessible = true
+        return toAlpha.getFloat(view.animation) == 1f
+    }
+
+    /** A drag event as the framework hands it to a view, carrying the dragged view. */
+    fun dragEvent(action: Int, dragged: View): DragEvent {
+        val obtain = DragEvent::class.java.declaredMethods
+            .filter { it.name == "obtain" }.maxByOrNull { it.parameterCount }!!
+        obtain.isAccessible = true
+        var ints = 0
+        val args = obtain.parameterTypes.map {
+            when (it) {
+                Int::class.javaPrimitiveType -> if (ints++ == 0) action else 0
+                Float::class.javaPrimitiveType -> 0f
+                Boolean::class.javaPrimitiveType -> false
+                Any::class.java -> dragged
+                else -> null
+            }
+        }
+        return obtain.invoke(null, *args.toTypedArray()) as DragEvent
+    }
+}
