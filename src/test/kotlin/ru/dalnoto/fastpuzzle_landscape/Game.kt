@@ -58,21 +58,27 @@ object Game {
         return toAlpha.getFloat(view.animation) == 1f
     }
 
-    /** A drag event as the framework hands it to a view, carrying the dragged view. */
-    fun dragEvent(action: Int, dragged: View): DragEvent {
+    /**
+     * Drops the dragged view on the target as the framework does: hands the target's drag
+     * listener a drop event that carries the dragged view.
+     */
+    fun drop(dragged: View, target: View) {
         val obtain = DragEvent::class.java.declaredMethods
             .filter { it.name == "obtain" }.maxByOrNull { it.parameterCount }!!
-        obtain.isAccessible = true
         var ints = 0
         val args = obtain.parameterTypes.map {
             when (it) {
-                Int::class.javaPrimitiveType -> if (ints++ == 0) action else 0
+                Int::class.javaPrimitiveType -> if (ints++ == 0) DragEvent.ACTION_DROP else 0
                 Float::class.javaPrimitiveType -> 0f
                 Boolean::class.javaPrimitiveType -> false
                 Any::class.java -> dragged
                 else -> null
             }
         }
-        return obtain.invoke(null, *args.toTypedArray()) as DragEvent
+        val listenerInfo = View::class.java.getDeclaredMethod("getListenerInfo")
+            .apply { isAccessible = true }.invoke(target)
+        val listener = listenerInfo.javaClass.getDeclaredField("mOnDragListener")
+            .apply { isAccessible = true }.get(listenerInfo) as View.OnDragListener
+        listener.onDrag(target, obtain.invoke(null, *args.toTypedArray()) as DragEvent)
     }
 }
