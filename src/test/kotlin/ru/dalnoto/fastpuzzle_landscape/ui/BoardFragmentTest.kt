@@ -109,6 +109,7 @@ class BoardFragmentTest {
         Game.click(activity, R.id.clPreview)
         assertEquals(View.GONE, board.clPreview.visibility)
 
+        assertTrue(tiles(board).none { Game.fadedIn(it.imgBorder) || Game.fadedIn(it.imgMask) })
         Game.click(activity, R.id.btnBorders)
         assertTrue(tiles(board).all { Game.fadedIn(it.imgBorder) })
         Game.click(activity, R.id.btnBorders)
