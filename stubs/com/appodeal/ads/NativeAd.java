@@ -8,8 +8,6 @@ import android.view.View;
  */
 public class NativeAd {
     private final boolean video;
-    private NativeMediaView mediaView;
-    private View registeredView;
 
     NativeAd(boolean video) {
         this.video = video;
@@ -20,10 +18,8 @@ public class NativeAd {
     }
 
     public void setNativeMediaView(NativeMediaView mediaView) {
-        this.mediaView = mediaView;
     }
 
     public void registerViewForInteraction(View view) {
-        registeredView = view;
     }
 }

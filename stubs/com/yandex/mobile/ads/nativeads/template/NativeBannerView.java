@@ -6,16 +6,13 @@ import android.view.View;
 import com.yandex.mobile.ads.nativeads.NativeGenericAd;
 
 /**
- * Stand-in for the Yandex Mobile Ads SDK, which cannot be had here: a plain view that holds the native ad it shows.
+ * Stand-in for the Yandex Mobile Ads SDK, which cannot be had here: a plain view for a native ad.
  */
 public class NativeBannerView extends View {
-    private NativeGenericAd ad;
-
     public NativeBannerView(Context context) {
         super(context);
     }
 
     public void setAd(NativeGenericAd ad) {
-        this.ad = ad;
     }
 }
