@@ -376,6 +376,8 @@ class BoardFragment : MyFragment(){
                 .setPositiveButton(
                     resources.getString(R.string.board_restart_alert_ok_button),
                     DialogInterface.OnClickListener { dialog, which ->
+                        // The saved state goes first, so that restartTask shuffles anew.
+                        clearTaskState()
                         restartTask()
                         dialog.cancel()
                     }

@@ -5,6 +5,8 @@ import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -34,11 +36,13 @@ class BoardFragmentTest {
     private fun openBoard(card: Int, picture: Int): BoardFragment {
         if (!::activity.isInitialized) activity = Game.start()
         Game.click(activity, card)
-        Game.view<RecyclerView>(activity, R.id.rvImagesList)
-            .findViewHolderForAdapterPosition(picture)!!.itemView.performClick()
+        row(picture).performClick()
         Game.idle()
         return Game.current() as BoardFragment
     }
+
+    private fun row(picture: Int): View =
+        Game.view<RecyclerView>(activity, R.id.rvImagesList).findViewHolderForAdapterPosition(picture)!!.itemView
 
     private fun tiles(board: BoardFragment) =
         (0 until board.gdGrid.childCount).map { board.gdGrid.getChildAt(it).tag as TileInfo }
@@ -48,6 +52,13 @@ class BoardFragmentTest {
     private fun drop(dragged: TileInfo, onto: TileInfo) {
         Game.drop(dragged.view, onto.view)
         Game.idle(10)
+    }
+
+    private fun restart() {
+        Game.click(activity, R.id.btnRestart)
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Game.idle()
     }
 
     /** Drops tiles until each stands in its place. */
@@ -120,10 +131,7 @@ class BoardFragmentTest {
         Game.click(activity, R.id.btnCheck)
         for (tile in tiles(board)) assertEquals(!tile.isValid, Game.fadedIn(tile.imgMask))
 
-        Game.click(activity, R.id.btnRestart)
-        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Game.idle()
+        restart()
         assertEquals("0", board.txtSteps.text)
         assertEquals(16, board.gdGrid.childCount)
         assertFalse(tiles(board).contains(a))
@@ -132,13 +140,17 @@ class BoardFragmentTest {
 
     @Test
     fun theFinishPanelGoesToTheNextPictureRepeatsClosesAndGoesHome() {
+        activity = Game.start()
+        activity.getSharedPreferences(Constants.APP_PREFERENCES, Context.MODE_PRIVATE).edit()
+            .putString("state_0_3x3", Gson().toJson(TaskState(steps = 4, tiles = "1,0,2,3,4,5,6,7,8"))).commit()
         val board = openBoard(R.id.cardView1, 5)
         solve(board)
         Game.click(activity, R.id.btnNext)
         assertEquals(0, board.task_num)
         assertEquals("images/image1.png", board.TASK_IMAGE)
         assertEquals(View.GONE, board.incFinishDialog.visibility)
-        assertEquals("0", board.txtSteps.text)
+        assertEquals("4", board.txtSteps.text)
+        assertEquals(listOf(1, 0, 2, 3, 4, 5, 6, 7, 8), tiles(board).map { it.currentTileNum })
 
         solve(board)
         val solved = tiles(board)
@@ -157,8 +169,8 @@ class BoardFragmentTest {
     @Test
     fun leavingTheBoardSavesItAndComingBackRestoresItUnlessItWasFinished() {
         var board = openBoard(R.id.cardView1, 2)
-        val (a, b) = tiles(board)
-        drop(a, b)
+        val first = tiles(board)
+        drop(first.first { it.currentTileNum == 0 }, first[0])
         val order = tiles(board).map { it.currentTileNum }
         val inPlace = tiles(board).count { it.isValid }
         activity.onBackPressed()
@@ -167,16 +179,22 @@ class BoardFragmentTest {
         assertEquals(order.joinToString(","), state.tiles)
         assertEquals(1, state.steps)
         assertEquals(inPlace * 100 / 9, state.completed)
+        assertEquals(View.VISIBLE, row(2).findViewById<TextView>(R.id.txtCompleted).visibility)
+        assertEquals("${state.completed}%", row(2).findViewById<TextView>(R.id.txtCompleted).text)
 
         activity.onBackPressed()
         Game.idle()
         board = openBoard(R.id.cardView1, 2)
         assertEquals(order, tiles(board).map { it.currentTileNum })
         assertEquals("1", board.txtSteps.text)
+        restart()
+        assertEquals("0", board.txtSteps.text)
+        assertNotEquals(order, tiles(board).map { it.currentTileNum })
 
         solve(board)
         activity.onBackPressed()
         Game.idle()
+        assertEquals(View.VISIBLE, row(2).findViewById<ImageView>(R.id.imgFinished).visibility)
         activity.onBackPressed()
         Game.idle()
         board = openBoard(R.id.cardView1, 2)
