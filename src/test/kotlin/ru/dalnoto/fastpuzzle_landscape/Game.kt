@@ -12,6 +12,7 @@ import java.time.Duration
 
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 import ru.dalnoto.fastpuzzle_landscape.ui.MainActivity
 import ru.dalnoto.fastpuzzle_landscape.ui.base.MyFragment
@@ -22,13 +23,15 @@ import ru.dalnoto.fastpuzzle_landscape.ui.util.SoundsManager
  * Test helpers: starts the game as Android does and lets the main looper's clock run.
  */
 object Game {
+    lateinit var controller: ActivityController<MainActivity>
+
     fun start(): MainActivity {
         // FragmentsManager keeps its fragments for the life of the process; each test is a new one.
         FragmentsManager.fragments.clear()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
-        return activity
+        return controller.get()
     }
 
     fun idle(millis: Long = 500) {

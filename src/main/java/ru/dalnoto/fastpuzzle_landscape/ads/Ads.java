@@ -170,13 +170,15 @@ public class Ads {
 
         Log.d(CLASS_NAME, "call loadExternalConfig configUrl:" + configUrl);
 
-        // A new request queue is created for each attempt, including every fallback address.
+        // A new request queue is created for each attempt, including every fallback address, and
+        // stopped once its request has answered.
         RequestQueue queue = Volley.newRequestQueue(_ctx);
 
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, configUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(CLASS_NAME, "call stringRequest.onResponse: " + response);
+                queue.stop();
                 try {
                     // If the body is not valid JSON, cfg keeps its previous value, an empty object
                     // the first time. init() below still runs, so every network falls back to its
@@ -197,6 +199,7 @@ public class Ads {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(CLASS_NAME, "call stringRequest.onErrorResponse: " + error.getMessage());
+                queue.stop();
                 // On a network or HTTP error, the next address is tried and dropped from the list.
                 // When the list is empty, nothing else happens: init is never called and
                 // isInitialised stays false.

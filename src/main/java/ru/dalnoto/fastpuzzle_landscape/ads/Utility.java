@@ -190,14 +190,13 @@ public class Utility
     { return ctx.getResources().getIdentifier( resName, "drawable", ctx.getPackageName() ); }
 
     /**
-     * Returns null when the asset is missing or cannot be opened, and the stream is never closed
-     * here.
+     * Returns null when the asset is missing or cannot be opened.
      */
     public static Drawable getDrawableFromAssets( String fileName )
     {
         Drawable drawable = null;
-        try
-        { drawable = Drawable.createFromStream( ctx.getAssets().open( fileName ), null ); }
+        try( InputStream stream = ctx.getAssets().open( fileName ) )
+        { drawable = Drawable.createFromStream( stream, null ); }
         catch( IOException excp )
         { excp.printStackTrace(); }
         return drawable;

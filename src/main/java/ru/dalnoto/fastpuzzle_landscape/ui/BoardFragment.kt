@@ -355,6 +355,7 @@ class BoardFragment : MyFragment(){
         }
         txtTime.text="00:00"
         txtSteps.text="0"
+        isFinished=false
 
         globalLayoutListener = MyGlobalListenerClass()
         gdGrid.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
@@ -404,8 +405,7 @@ class BoardFragment : MyFragment(){
         }
         // Button CHECK
         btnCheck.setOnClickListener{
-            isInvalidVisible=!isInvalidVisible
-            showInvalidTiles(isInvalidVisible)
+            showInvalidTiles(!isInvalidVisible)
         }
 
         //preview hide
@@ -454,7 +454,6 @@ class BoardFragment : MyFragment(){
         FragmentsManager.curFragment = fragment_idx
 
         isStarted=false
-        isFinished=false
         settings = activity!!.getSharedPreferences(
             Constants.APP_PREFERENCES,
             Context.MODE_PRIVATE
@@ -462,8 +461,8 @@ class BoardFragment : MyFragment(){
         editor = settings?.edit()
         isGridLinesVisible=false
         // The first tick is delayed one second, so the displayed time starts from the loaded or
-        // reset value.
-        mHandler.sendEmptyMessageDelayed(MSG_TIMER_FIRE,1000)
+        // reset value. A finished board keeps its clock stopped.
+        if(!isFinished) mHandler.sendEmptyMessageDelayed(MSG_TIMER_FIRE,1000)
 
         //change Banner
         FragmentsManager.activity?.hideAds()
@@ -482,6 +481,10 @@ class BoardFragment : MyFragment(){
         // clearBoard removes.
         saveCurrentState(isFinished)
         clearBoard()
+        // A first layout or a fade still to come would reach the views after they are unbound.
+        gdGrid.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener)
+        clPreview.clearAnimation()
+        incFinishDialog.clearAnimation()
         unbinder?.unbind()
         super.onDestroyView()
     }
@@ -522,11 +525,13 @@ class BoardFragment : MyFragment(){
         // Children are read in grid order, so the string lists the tile number at each board cell.
         // For example, "2,0,1" means cell 0 shows tile 2.
         val gridCount=gdGrid.childCount
+        // A board left before its first layout has no tiles, and what was saved stays.
+        if(gridCount==0)return
         for(i in 0 until gridCount){
             val tileView:TileInfo = gdGrid.getChildAt(i).tag as TileInfo
             tiles+=","+tileView.currentTileNum
         }
-        // This drops the leading comma. It needs at least one tile on the grid.
+        // This drops the leading comma.
         tiles=tiles.substring(1)
         task.num=task_num
         task.timer=timer
@@ -662,7 +667,7 @@ class BoardFragment : MyFragment(){
 
         try {
             val `is`: InputStream? = assetManager?.open(filePath)
-            bitmap = BitmapFactory.decodeStream(`is`)
+            bitmap = `is`?.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
         }
         return bitmap

@@ -150,6 +150,7 @@ class BoardFragment : MyFragment() {
 
         txtTime.text = "00:00"
         txtSteps.text = "0"
+        isFinished = false
 
         globalLayoutListener = MyGlobalListenerClass()
         gdGrid.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
@@ -171,6 +172,8 @@ class BoardFragment : MyFragment() {
                     .setPositiveButton(resources.getString(R.string.board_restart_alert_ok_button),
                         DialogInterface.OnClickListener {
                                 dialog, id ->
+                            // The saved state goes first, so that restartTask shuffles anew.
+                            clearTaskState()
                             restartTask()
                             dialog.cancel()
                         })
@@ -199,8 +202,7 @@ class BoardFragment : MyFragment() {
 
         btnCheck.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                isInvalidVisible = !isInvalidVisible
-                showInvalidTiles(isInvalidVisible)
+                showInvalidTiles(!isInvalidVisible)
             }
         })
 
@@ -232,8 +234,6 @@ class BoardFragment : MyFragment() {
                 TASK_IMAGE = newTaskState.image
                 showFinishDialog(false)
                 restartTask()
-                // showFinishDialog removed the timer tick, so it is posted again here.
-                mHandler.sendEmptyMessageDelayed(MSG_TIMER_FIRE, 1000)
             }
 
         })
@@ -252,11 +252,11 @@ class BoardFragment : MyFragment() {
         super.onStart()
         FragmentsManager.curFragment = this.fragment_idx
         isStarted = false
-        isFinished = false
         settings = activity!!.getSharedPreferences(Constants.APP_PREFERENCES, Context.MODE_PRIVATE)
         editor = settings?.edit()
         isGridLinesVisible = false
-        mHandler.sendEmptyMessageDelayed(MSG_TIMER_FIRE, 1000)
+        // A finished board keeps its clock stopped.
+        if(!isFinished) mHandler.sendEmptyMessageDelayed(MSG_TIMER_FIRE, 1000)
 
         FragmentsManager.activity?.hideAds()
     }
@@ -274,6 +274,10 @@ class BoardFragment : MyFragment() {
         // Must run before clearBoard, because the save reads tile order from the grid's children.
         saveCurrentState(isFinished)
         clearBoard()
+        // A first layout or a fade still to come would reach the views after they are unbound.
+        gdGrid.viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
+        clPreview.clearAnimation()
+        incFinishDialog.clearAnimation()
         unbinder?.unbind()
         super.onDestroyView()
     }
@@ -330,6 +334,8 @@ class BoardFragment : MyFragment() {
             Timber.d( "call saveCurrentState")
 
         var taskList : String = ""
+        // A board left before its first layout has no tiles, and what was saved stays.
+        if(gdGrid.childCount == 0) return
         for(i in 0..gdGrid.childCount - 1) {
             val tile : View = gdGrid.getChildAt(i)
             taskList += "," + (tile.tag as TileInfo).currentTileNum
@@ -487,7 +493,7 @@ class BoardFragment : MyFragment() {
         var bitmap: Bitmap? = null
         try {
             val strm: InputStream? = assetManager?.open(filePath)
-            bitmap = BitmapFactory.decodeStream(strm)
+            bitmap = strm?.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
         }
         return bitmap

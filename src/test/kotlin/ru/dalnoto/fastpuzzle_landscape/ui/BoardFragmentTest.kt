@@ -110,6 +110,12 @@ class BoardFragmentTest {
         val finished = board.timer
         Game.idle(2000)
         assertEquals(finished, board.timer)
+        Game.controller.pause().stop().restart().start().resume()
+        Game.idle(2000)
+        assertEquals(finished, board.timer)
+        activity.onBackPressed()
+        Game.idle()
+        assertTrue(saved("state_0_3x3")!!.finish)
     }
 
     @Test
@@ -168,6 +174,18 @@ class BoardFragmentTest {
 
     @Test
     fun leavingTheBoardSavesItAndComingBackRestoresItUnlessItWasFinished() {
+        activity = Game.start()
+        Game.click(activity, R.id.cardView1)
+        row(2).performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        activity.onBackPressed()
+        activity.supportFragmentManager.executePendingTransactions()
+        Game.idle()
+        assertTrue(Game.current() is ImagesListFragment)
+        assertNull(saved("state_2_3x3"))
+
+        activity.onBackPressed()
+        Game.idle()
         var board = openBoard(R.id.cardView1, 2)
         val first = tiles(board)
         drop(first.first { it.currentTileNum == 0 }, first[0])

@@ -36,8 +36,8 @@ object FragmentsManager {
 
     /**
      * Fragments are created once per key and cached, so a shown fragment is reused on every later
-     * switch. A key other than the three FRM_ constants reaches the !! with null and throws
-     * NullPointerException.
+     * switch. A key other than the three FRM_ constants gives null, and changeContentFragment then
+     * does nothing.
      */
     fun  getFragment(fragmentKey : Int): MyFragment? {
         var fragment: MyFragment? = fragments[fragmentKey]
@@ -49,7 +49,7 @@ object FragmentsManager {
             else if(fragmentKey == FRM_BOARD)
                 fragment = BoardFragment()
 
-            fragments[fragmentKey] = fragment!!
+            if (fragment != null) fragments[fragmentKey] = fragment
         }
         return fragment
     }
