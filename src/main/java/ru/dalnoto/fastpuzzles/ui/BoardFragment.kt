@@ -119,7 +119,7 @@ class BoardFragment : MyFragment() {
                 MSG_HIDE_INVALID_TILES -> {
                     showInvalidTiles(false)
                     // Keeps isInvalidBusy set until the hide animation has had time to run.
-                    this.sendEmptyMessageDelayed(MSG_INVALID_ANI_FINISH, DUR_INVALID_ANIMATION.toLong())
+                    this.sendEmptyMessageDelayed(MSG_INVALID_ANI_FINISH, DUR_INVALID_ANIMATION)
                 }
                 MSG_INVALID_ANI_FINISH -> {
                     // Clears the guard so showInvalidTiles accepts input again.
@@ -599,14 +599,14 @@ class BoardFragment : MyFragment() {
             val tile : View = gdGrid.getChildAt(i)
             val tileInfo : TileInfo = tile.tag as TileInfo
             if(!tileInfo.isValid()) {
-                (tile.tag as TileInfo).showTileMask(show, DUR_INVALID_ANIMATION)
+                tileInfo.showTileMask(show, DUR_INVALID_ANIMATION)
                 if(!isGridLinesVisible)
-                    (tile.tag as TileInfo).showTileBorder(show, DUR_INVALID_ANIMATION)
+                    tileInfo.showTileBorder(show, DUR_INVALID_ANIMATION)
             }
         }
 
         // Releases the busy guard after one animation length.
-        mHandler.sendEmptyMessageDelayed(MSG_INVALID_ANI_FINISH, DUR_INVALID_ANIMATION.toLong())
+        mHandler.sendEmptyMessageDelayed(MSG_INVALID_ANI_FINISH, DUR_INVALID_ANIMATION)
         isInvalidBusy = true
         isInvalidVisible = show
     }
@@ -676,8 +676,7 @@ class BoardFragment : MyFragment() {
         if(Timber.treeCount() > 0)
             Timber.d( "call translateTileNumToXY num:" + nNum)
         // Row-major. With maxCols = 3, tile 7 gives column 1, row 2.
-        val result : Point = Point(nNum % maxCols, nNum / maxCols)
-        return result
+        return Point(nNum % maxCols, nNum / maxCols)
     }
 
     fun fillGridTiles() {
@@ -859,7 +858,6 @@ class BoardFragment : MyFragment() {
 
     inner class MyDragListener : View.OnDragListener {
         override fun onDrag(v: View, event: DragEvent): Boolean {
-            val action = event.action
             // localState is the view that started the drag, set in MyTouchListener.
             val tile = event.localState as View
             when (event.action) {

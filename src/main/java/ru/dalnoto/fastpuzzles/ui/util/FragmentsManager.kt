@@ -25,8 +25,8 @@ object FragmentsManager {
     val FRM_MAINMENU = 0
     val FRM_IMAGES_LIST = 1
     val FRM_BOARD = 2
-    var curFragment:Int = -1
-    var prevFragment:Int = -1
+    var curFragment:Int = FRM_NONE
+    var prevFragment:Int = FRM_NONE
 
     var fragments = HashMap<Int, MyFragment>()
     fun Init(activity: MainActivity, containerLayoutId: Int) {
