@@ -42,7 +42,7 @@ class AssetsRepo(val context: Context) {
         }
         var bitmap: Bitmap? = null
         try {
-            bitmap = context.assets?.open(filePath!!)?.use { BitmapFactory.decodeStream(it) }
+            bitmap = context.assets?.open(filePath)?.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             // On read failure null is returned
         }

@@ -148,7 +148,7 @@ class BoardFragment : MyFragment(){
                 // This auto-hides the invalid-tile mask. The busy flag is cleared once the hide
                 // animation's duration has passed.
                 showInvalidTiles(false)
-                sendEmptyMessageDelayed(MSG_INVALID_ANI_FINISH,DUR_INVALID_ANIMATION.toLong())
+                sendEmptyMessageDelayed(MSG_INVALID_ANI_FINISH,DUR_INVALID_ANIMATION)
             }
             else if(msg.what ==   MSG_INVALID_ANI_FINISH){
                 isInvalidBusy =  false
@@ -343,9 +343,9 @@ class BoardFragment : MyFragment(){
 
         // The state argument supplies only the image and task number here. Timer, steps and tile
         // order come from preferences in loadTaskState.
-        var assetFileName = this.arguments!!.getSerializable("state") as TaskState
-        TASK_IMAGE = assetFileName.image
-        task_num = assetFileName.num
+        var taskState = this.arguments!!.getSerializable("state") as TaskState
+        TASK_IMAGE = taskState.image
+        task_num = taskState.num
 
         // The board size is copied from the activity before the first layout, which reads it to
         // decide between a fixed and an automatic tile count.
@@ -430,8 +430,8 @@ class BoardFragment : MyFragment(){
                 task_num=0
             }
             // Only the image and task number change. The board size stays the activity's taskSize.
-            assetFileName=FragmentsManager.activity!!.dataList!![task_num]
-            TASK_IMAGE = assetFileName.image
+            taskState=FragmentsManager.activity!!.dataList!![task_num]
+            TASK_IMAGE = taskState.image
             showFinishDialog(false)
             restartTask()
         }
@@ -713,10 +713,10 @@ class BoardFragment : MyFragment(){
     fun swapTileImages(tile1:TileInfo,tile2:TileInfo){
         if (Timber.treeCount() > 0)Timber.d("call swapTileImages Point: ${tile1.num}x${tile2.num}")
         val tmpImage:Int = tile1.currentTileNum
-        val tmpBitmap:Drawable? = tile1.tileDrawable
+        val tmpDrawable:Drawable = tile1.tileDrawable
         tile1.setTileDrawable(tile2.tileDrawable)
         tile1.currentTileNum=tile2.currentTileNum
-        tile2.setTileDrawable(tmpBitmap!!)
+        tile2.setTileDrawable(tmpDrawable)
         tile2.currentTileNum=tmpImage
     }
 
@@ -753,7 +753,7 @@ class BoardFragment : MyFragment(){
                 }
             }
         }
-        mHandler.sendEmptyMessageDelayed(MSG_INVALID_ANI_FINISH,DUR_INVALID_ANIMATION.toLong())
+        mHandler.sendEmptyMessageDelayed(MSG_INVALID_ANI_FINISH,DUR_INVALID_ANIMATION)
         isInvalidBusy=true
         isInvalidVisible=show
     }

@@ -65,11 +65,11 @@ class ImagesListAdapter(val activity: MainActivity, val itemClickListener: ItemC
         if (Timber.treeCount() > 0) Timber.d("onBindViewHolder width:$cardViewWidth height:$cardViewHeight")
         // The preference key depends on position and grid size, so changing the grid shows a
         // different saved state for the same card.
-        val states = settings?.getString(getPreferencesStateName(position, taskSize.x, taskSize.y),
+        val jsonState = settings?.getString(getPreferencesStateName(position, taskSize.x, taskSize.y),
             null)
 
-        if (states != null) {  // Извлекаем объект TaskState из JSON при каждой прорисовке
-            val state = Gson().fromJson(states, TaskState::class.java)
+        if (jsonState != null) {  // Извлекаем объект TaskState из JSON при каждой прорисовке
+            val state = Gson().fromJson(jsonState, TaskState::class.java)
             // Progress shows only for partial completion; 0 and 100 both hide it.
             if (state.completed > 0 && state.completed < 100) {
                 holder.txtCompleted.visibility = View.VISIBLE

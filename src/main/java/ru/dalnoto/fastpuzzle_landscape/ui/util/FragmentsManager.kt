@@ -2,6 +2,7 @@ package ru.dalnoto.fastpuzzle_landscape.ui.util
 
 import android.os.Bundle
 
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
 import ru.dalnoto.fastpuzzle_landscape.ui.BoardFragment
@@ -123,7 +124,7 @@ object FragmentsManager {
 
         // The count is null only when no activity was set through Init.
         if(bkStack != null) {
-            if (bkStack!! <= 0) {
+            if (bkStack <= 0) {
                 if(Timber.treeCount() > 0) Timber.d( "Application quit!")
 
                 activity?.finish()
@@ -131,9 +132,8 @@ object FragmentsManager {
                 System.exit(0)
             }
             else {
-                // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the entry with this name is popped along
-                // with everything above it.
-                activity?.supportFragmentManager?.popBackStack(name, 1)
+                // The entry with this name is popped along with everything above it.
+                activity?.supportFragmentManager?.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
         } else throw NullPointerException()
     }
